@@ -1,0 +1,81 @@
+package wseemann.media.radio.Models;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.format.Time;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wseemann.media.radio.libs.Database;
+
+public class Audios {
+
+    public int id;
+    public String fecha;
+    public static String table="audios";
+
+    public Audios() {
+    }
+
+    public Audios(int id, String fecha) {
+        this.id = id;
+        this.fecha = fecha;
+    }
+
+    public boolean Borrar() {
+
+        if (Database.db != null) {
+            Database.db.execSQL("DROP TABLE IF EXISTS " + table);
+        }
+        return true;
+
+    }
+
+    public long Crear() {
+
+        ContentValues columnas = new ContentValues();
+
+        columnas.put("fecha", fecha);
+
+        long id = Database.insert(table, columnas);
+
+        return id;
+    }
+
+    public List<Audios> GetToday() {
+
+        Cursor c = null;
+        List<Audios> result = new ArrayList<Audios>();
+
+        Time today = new Time(Time.getCurrentTimezone());
+        today.setToNow();
+
+        String fecha = today.monthDay+"-"+today.month+"-"+today.year;
+
+        try {
+
+            String sql = "SELECT * FROM " + table + " WHERE fecha='"+fecha+"'";
+            c = Database.db.rawQuery(sql, null);
+
+            if (c != null && c.moveToFirst()) {
+                while (!c.isAfterLast()) {
+                    Audios f = new Audios(c.getInt(c.getColumnIndex("id")), c.getString(c.getColumnIndex("fecha")));
+                    result.add(f);
+                    c.moveToNext();
+                }
+            }
+
+        } catch (Exception ex) {
+            Log.i("error GetAll Audios", ex.getMessage());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+
+    }
+
+}
