@@ -24,6 +24,7 @@ import java.util.TimerTask;
 
 import wseemann.media.radio.Models.Cliente;
 import wseemann.media.radio.interfaces.GetProfile;
+import wseemann.media.radio.libs.Database;
 import wseemann.media.radio.libs.MyWakefulReceiver;
 import wseemann.media.radio.libs.StreamRadio;
 
@@ -43,6 +44,7 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
+        new Database(this);
 
         checkPermission();
 

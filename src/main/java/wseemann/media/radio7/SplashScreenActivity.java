@@ -23,6 +23,7 @@ import java.util.TimerTask;
 
 import wseemann.media.radio7.Models.Cliente;
 import wseemann.media.radio7.interfaces.GetProfile;
+import wseemann.media.radio7.libs.Database;
 import wseemann.media.radio7.libs.MyWakefulReceiver;
 import wseemann.media.radio7.libs.StreamRadio;
 
@@ -42,6 +43,7 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
+        new Database(this);
         checkPermission();
 
         spinner = (ProgressBar) findViewById(R.id.progressBar);
