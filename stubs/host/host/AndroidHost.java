@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import station.StationServer;
 
@@ -59,7 +61,8 @@ public class AndroidHost {
     private final ServiceController<? extends Service> service;
     private final Set<ServiceConnection> connections = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startId = 0;
-    private long clock = System.currentTimeMillis();
+    private final long started = System.currentTimeMillis();
+    private final long androidStarted = SystemClock.uptimeMillis();
     private String shown = "";
 
     /** app: "radio" or "radio7". */
@@ -127,9 +130,8 @@ public class AndroidHost {
 
     private void step() throws Exception {
         Thread.sleep(20);
-        long now = System.currentTimeMillis();
-        ShadowLooper.idleMainLooper(now - clock, TimeUnit.MILLISECONDS);
-        clock = now;
+        long behind = System.currentTimeMillis() - started - (SystemClock.uptimeMillis() - androidStarted);
+        ShadowLooper.idleMainLooper(Math.max(0, behind), TimeUnit.MILLISECONDS);
 
         // Robolectric records each bind as a started service too: those are not starts.
         int binds = 0;
@@ -138,18 +140,17 @@ public class AndroidHost {
                 binds++;
             }
         }
-        Intent intent;
-        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+        for (Intent intent : inOrder(shadowOf(application)::getNextStartedService)) {
             if (binds-- <= 0 && intent.getComponent().getClassName().equals(serviceClass.getName())) {
                 service.withIntent(intent).startCommand(0, ++startId);
             }
         }
-        while ((intent = shadowOf(application).getNextStoppedService()) != null) {
+        for (Intent intent : inOrder(shadowOf(application)::getNextStoppedService)) {
             if (intent.getComponent().getClassName().equals(serviceClass.getName())) {
                 service.destroy();
             }
         }
-        while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+        for (Intent intent : inOrder(shadowOf(application)::getNextStartedActivity)) {
             if (intent.getComponent() != null) {
                 open(intent);
             } else {
@@ -169,6 +170,15 @@ public class AndroidHost {
             System.out.println(showing);
             shown = showing;
         }
+    }
+
+    /** Robolectric hands the newest first. */
+    private static List<Intent> inOrder(Supplier<Intent> next) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent = next.get(); intent != null; intent = next.get()) {
+            intents.add(0, intent);
+        }
+        return intents;
     }
 
     private void open(Intent intent) throws Exception {

@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StationServer {
@@ -61,6 +62,10 @@ public class StationServer {
             try {
                 while (true) {
                     Socket client = server.accept();
+                    if (server.isClosed()) {
+                        client.close();
+                        return;
+                    }
                     daemon(() -> {
                         try (Socket open = client) {
                             handle(open);
@@ -137,7 +142,7 @@ public class StationServer {
         String file = null;
         String name = "clip";
         if (type != null && type.contains("boundary=")) {
-            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
                 int start = part.indexOf("\r\n\r\n");
                 if (start < 0) {
                     continue;

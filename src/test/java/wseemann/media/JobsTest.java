@@ -1,0 +1,201 @@
+package wseemann.media;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.PowerManager;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import wseemann.media.radio.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One test a job of PROJECT.md, in each app. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class JobsTest extends AppTest {
+
+    public JobsTest(String app) {
+        super(app);
+    }
+
+    @Test
+    public void splashAsksPermissionsGetsTheProfileAndOpensTheMainScreenOnceTheStreamPlays() throws Exception {
+        start();
+        Object cliente = main.getIntent().getSerializableExtra("cliente");
+        assertEquals(host.pkg + ".Models.Cliente", cliente.getClass().getName());
+        assertTrue(((String) cliente.getClass().getField("facebook_link").get(cliente)).contains("facebook.com/"));
+        assertTrue((Boolean) call(host.service(), "isPlaying"));
+        assertEquals(1, host.server.streams.get());
+        PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screen.isHeld());
+    }
+
+    @Test
+    public void streamServiceTogglesStartsAndPausesAndStopsOnDestroy() throws Exception {
+        start();
+        Object stream = host.service();
+        assertFalse((Boolean) call(stream, "play"));
+        assertFalse((Boolean) call(stream, "isPlaying"));
+        call(stream, "start");
+        assertTrue((Boolean) call(stream, "isPlaying"));
+        call(stream, "pause");
+        assertFalse((Boolean) call(stream, "isPlaying"));
+        assertTrue((Boolean) call(stream, "play"));
+        host.service().onDestroy();
+        waitForStreams(0);
+    }
+
+    @Test
+    public void mainScreenShowsTheStationItsLinksItsLogoAndAsksToIgnoreBatteryOptimisation() throws Exception {
+        start(station(profile("1", "{\"type\":\"Facebook\",\"url\":\"https://www.facebook.com/radio\"},"
+                + "{\"type\":\"Twitter\",\"url\":\"https://twitter.com/radio\"},"
+                + "{\"type\":\"YouTube\",\"url\":\"https://www.youtube.com/radio\"},"
+                + "{\"type\":\"Instagram\",\"url\":\"https://www.instagram.com/radio\"}"), "[]"));
+        assertEquals(field("libs.Constants", "nombre_radio"), ((TextView) view(R.id.nombre_radio)).getText().toString());
+        for (int id : new int[] {R.id.facebook, R.id.twitter, R.id.youtube, R.id.instagram, R.id.logo_escuchanosonline}) {
+            assertEquals(View.VISIBLE, view(id).getVisibility());
+        }
+        host.run(1500);
+        assertNotNull(((ImageView) view(R.id.logo_escuchanosonline)).getDrawable());
+        assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", host.opened.get(0).getAction());
+    }
+
+    @Test
+    public void playPauseButtonTogglesTheStreamAndItsIcon() throws Exception {
+        start();
+        ImageView button = view(R.id.play_pause_boton);
+        button.performClick();
+        assertEquals(R.drawable.ic_av_play_over_video_large_light, drawable(button));
+        assertFalse((Boolean) call(host.service(), "isPlaying"));
+        button.performClick();
+        assertEquals(R.drawable.ic_av_pause_over_video_large_light, drawable(button));
+        assertTrue((Boolean) call(host.service(), "isPlaying"));
+    }
+
+    @Test
+    public void offButtonStopsTheServiceAndClosesTheScreen() throws Exception {
+        start();
+        view(R.id.off_button).performClick();
+        assertTrue(main.isFinishing());
+        host.run(100);
+        waitForStreams(0);
+    }
+
+    @Test
+    public void socialButtonsOpenTheirLinks() throws Exception {
+        start(station(profile("1", "{\"type\":\"Facebook\",\"url\":\"https://facebook.com/radio\"},"
+                + "{\"type\":\"Twitter\",\"url\":\"https://twitter.com/radio\"},"
+                + "{\"type\":\"YouTube\",\"url\":\"https://www.youtube.com/c/radio\"},"
+                + "{\"type\":\"Instagram\",\"url\":\"https://www.instagram.com/radio\"}"), "[]"));
+        for (int id : new int[] {R.id.facebook, R.id.twitter, R.id.youtube, R.id.instagram}) {
+            view(id).performClick();
+        }
+        host.run(100);
+        List<String> opened = new ArrayList<>();
+        for (Intent intent : host.opened.subList(1, host.opened.size())) {
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            opened.add(intent.getDataString());
+        }
+        assertEquals(Arrays.asList("https://www.facebook.com/radio", "https://twitter.com/radio",
+                "https://www.youtube.com/c/radio", "http://instagram.com/_u/radio"), opened);
+    }
+
+    @Test
+    public void tickerShowsEachMessageInTurnSkippingEmptyOnes() throws Exception {
+        start(station(profile("1", ""), "[{\"mensaje1\":\"Uno\",\"mensaje2\":\"\",\"mensaje3\":\"Tres\"}]"));
+        TextView ticker = view(R.id.msj);
+        List<String> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 16000;
+        while (shown.size() < 3 && System.currentTimeMillis() < end) {
+            host.run(100);
+            String text = ticker.getText().toString();
+            if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) {
+                shown.add(text);
+            }
+        }
+        assertEquals(Arrays.asList("Uno", "Tres", "Uno"), shown);
+    }
+
+    @Test
+    public void pushToTalkPausesTheStreamCountsDownAndSendsTheClip() throws Exception {
+        start();
+        allowMic();
+        touch(android.view.MotionEvent.ACTION_DOWN);
+        record();
+        assertFalse((Boolean) call(host.service(), "isPlaying"));
+        TextView countDown = view(R.id.countDownText);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        host.run(1300);
+        assertTrue(Integer.parseInt(countDown.getText().toString()) < 39);
+        touch(android.view.MotionEvent.ACTION_UP);
+        host.run(500);
+        assertTrue((Boolean) call(host.service(), "isPlaying"));
+        assertEquals(View.INVISIBLE, countDown.getVisibility());
+        assertEquals("Mensaje Enviado!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sentToday().size());
+        File[] uploads = host.uploads.resolve((String) field("libs.Constants", "email")).toFile().listFiles();
+        assertEquals(1, uploads.length);
+    }
+
+    @Test
+    public void databaseCreatesInsertsUpdatesAndDrops() throws Exception {
+        start();
+        ContentValues fila = new ContentValues();
+        fila.put("fecha", "1-0-2026");
+        assertEquals(1L, call("libs.Database", "insert", "audios", fila));
+        TreeMap<String, String> otra = new TreeMap<>();
+        otra.put("fecha", "2-0-2026");
+        call("libs.Database", "insertMasivo", "audios", new ArrayList<>(Arrays.asList(otra, otra)),
+                new ArrayList<>(Arrays.asList("fecha")));
+        fila.put("fecha", "3-0-2026");
+        assertEquals(2L, call("libs.Database", "update", "audios", fila, "fecha='2-0-2026'"));
+
+        Object audio = instance("Models.Audios");
+        Time today = new Time(Time.getCurrentTimezone());
+        today.setToNow();
+        audio.getClass().getField("fecha").set(audio, today.monthDay + "-" + today.month + "-" + today.year);
+        assertEquals(4L, call(audio, "Crear"));
+        assertEquals(1, sentToday().size());
+        assertEquals(4, ((SQLiteDatabase) field("libs.Database", "db")).rawQuery("SELECT * FROM audios", null).getCount());
+
+        call(audio, "Borrar");
+        assertEquals(0, tables());
+        Class.forName(host.pkg + ".libs.Database").getConstructor(Context.class).newInstance(main);
+        assertEquals(1, tables());
+        call("libs.Database", "DropTables", field("libs.Database", "db"));
+        assertEquals(0, tables());
+    }
+
+    private int tables() throws Exception {
+        return ((SQLiteDatabase) field("libs.Database", "db"))
+                .rawQuery("SELECT * FROM sqlite_master WHERE name='audios'", null).getCount();
+    }
+
+    private void waitForStreams(int open) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (host.server.streams.get() != open && System.currentTimeMillis() < end) {
+            host.run(50);
+        }
+        assertEquals(open, host.server.streams.get());
+    }
+}
