@@ -28,11 +28,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** One test a job of PROJECT.md, in each app. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class JobsTest extends AppTest {
+
+    private static final String ALL_LINKS = "{\"type\":\"Facebook\",\"url\":\"https://facebook.com/radio\"},"
+            + "{\"type\":\"Twitter\",\"url\":\"https://twitter.com/radio\"},"
+            + "{\"type\":\"YouTube\",\"url\":\"https://www.youtube.com/c/radio\"},"
+            + "{\"type\":\"Instagram\",\"url\":\"https://www.instagram.com/radio\"}";
 
     public JobsTest(String app) {
         super(app);
@@ -67,10 +71,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void mainScreenShowsTheStationItsLinksItsLogoAndAsksToIgnoreBatteryOptimisation() throws Exception {
-        start(station(profile("1", "{\"type\":\"Facebook\",\"url\":\"https://www.facebook.com/radio\"},"
-                + "{\"type\":\"Twitter\",\"url\":\"https://twitter.com/radio\"},"
-                + "{\"type\":\"YouTube\",\"url\":\"https://www.youtube.com/radio\"},"
-                + "{\"type\":\"Instagram\",\"url\":\"https://www.instagram.com/radio\"}"), "[]"));
+        start(station(profile("1", ALL_LINKS), "[]"));
         assertEquals(field("libs.Constants", "nombre_radio"), ((TextView) view(R.id.nombre_radio)).getText().toString());
         for (int id : new int[] {R.id.facebook, R.id.twitter, R.id.youtube, R.id.instagram, R.id.logo_escuchanosonline}) {
             assertEquals(View.VISIBLE, view(id).getVisibility());
@@ -103,10 +104,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void socialButtonsOpenTheirLinks() throws Exception {
-        start(station(profile("1", "{\"type\":\"Facebook\",\"url\":\"https://facebook.com/radio\"},"
-                + "{\"type\":\"Twitter\",\"url\":\"https://twitter.com/radio\"},"
-                + "{\"type\":\"YouTube\",\"url\":\"https://www.youtube.com/c/radio\"},"
-                + "{\"type\":\"Instagram\",\"url\":\"https://www.instagram.com/radio\"}"), "[]"));
+        start(station(profile("1", ALL_LINKS), "[]"));
         for (int id : new int[] {R.id.facebook, R.id.twitter, R.id.youtube, R.id.instagram}) {
             view(id).performClick();
         }
