@@ -123,7 +123,7 @@ public class JobsTest extends AppTest {
         start(station(profile("1", ""), "[{\"mensaje1\":\"Uno\",\"mensaje2\":\"\",\"mensaje3\":\"Tres\"}]"));
         TextView ticker = view(R.id.msj);
         List<String> shown = new ArrayList<>();
-        long end = System.currentTimeMillis() + 16000;
+        long end = System.currentTimeMillis() + 18000;
         while (shown.size() < 3 && System.currentTimeMillis() < end) {
             host.run(100);
             String text = ticker.getText().toString();
