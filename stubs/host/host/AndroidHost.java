@@ -91,9 +91,8 @@ public class AndroidHost {
     }
 
     /** Starts the app from its launcher activity, as a tap on its icon does. */
-    public Activity launch() throws Exception {
+    public void launch() throws Exception {
         open(new Intent(Intent.ACTION_MAIN).setClassName(application, pkg + ".SplashScreenActivity"));
-        return screen;
     }
 
     /** Lets the app run for that long. */
@@ -105,7 +104,7 @@ public class AndroidHost {
     }
 
     /** Runs until the screen is an instance of that activity, for 10 s at most. */
-    public <T extends Activity> T waitFor(String activity) throws Exception {
+    public Activity waitFor(String activity) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end
                 && (screen == null || !screen.getClass().getName().equals(pkg + "." + activity))) {
@@ -114,8 +113,7 @@ public class AndroidHost {
         if (!screen.getClass().getName().equals(pkg + "." + activity)) {
             throw new AssertionError(activity + " never opened; the screen is " + shown);
         }
-        @SuppressWarnings("unchecked") T found = (T) screen;
-        return found;
+        return screen;
     }
 
     public Service service() {
