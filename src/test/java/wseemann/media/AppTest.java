@@ -58,10 +58,19 @@ public abstract class AppTest {
     /** Stations with this app's station alone, answering these texts. */
     protected Path station(String getsocial, String getmensaje) throws Exception {
         Path stations = Files.createTempDirectory("stations");
-        Path station = Files.createDirectories(stations.resolve((String) field("libs.Constants", "email")));
+        Path station = Files.createDirectories(stations.resolve(email()));
         Files.writeString(station.resolve("getsocial.json"), getsocial);
         Files.writeString(station.resolve("getmensaje.json"), getmensaje);
         return stations;
+    }
+
+    /** The folder where the station server stores this station's clips. */
+    protected File uploaded() throws Exception {
+        return host.uploads.resolve(email()).toFile();
+    }
+
+    private String email() throws Exception {
+        return (String) field("libs.Constants", "email");
     }
 
     protected static String profile(String logo, String social) {

@@ -16,7 +16,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,8 +150,7 @@ public class JobsTest extends AppTest {
         assertEquals(View.INVISIBLE, countDown.getVisibility());
         assertEquals("Mensaje Enviado!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sentToday().size());
-        File[] uploads = host.uploads.resolve((String) field("libs.Constants", "email")).toFile().listFiles();
-        assertEquals(1, uploads.length);
+        assertEquals(1, uploaded().listFiles().length);
     }
 
     @Test

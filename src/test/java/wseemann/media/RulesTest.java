@@ -48,7 +48,7 @@ public class RulesTest extends AppTest {
         talk(300);
         assertEquals(0, sentToday().size());
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertFalse(host.uploads.resolve((String) field("libs.Constants", "email")).toFile().exists());
+        assertFalse(uploaded().exists());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class RulesTest extends AppTest {
         talk(1200);
         assertEquals(25, sentToday().size());
         assertEquals("Superaste la cantidad maxima de audios a enviar en el dia.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, host.uploads.resolve((String) field("libs.Constants", "email")).toFile().list().length);
+        assertEquals(2, uploaded().list().length);
     }
 
     @Test
