@@ -1,6 +1,7 @@
 package wseemann.media;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,6 +121,11 @@ public abstract class AppTest {
 
     protected Object instance(String name) throws Exception {
         return Class.forName(host.pkg + "." + name).getConstructor().newInstance();
+    }
+
+    /** The app's open database. */
+    protected SQLiteDatabase db() throws Exception {
+        return (SQLiteDatabase) field("libs.Database", "db");
     }
 
     protected Object field(String type, String name) throws Exception {

@@ -3,7 +3,6 @@ package wseemann.media;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.PowerManager;
 import android.text.format.Time;
 import android.view.View;
@@ -172,19 +171,18 @@ public class JobsTest extends AppTest {
         audio.getClass().getField("fecha").set(audio, today.monthDay + "-" + today.month + "-" + today.year);
         assertEquals(4L, call(audio, "Crear"));
         assertEquals(1, sentToday().size());
-        assertEquals(4, ((SQLiteDatabase) field("libs.Database", "db")).rawQuery("SELECT * FROM audios", null).getCount());
+        assertEquals(4, db().rawQuery("SELECT * FROM audios", null).getCount());
 
         call(audio, "Borrar");
         assertEquals(0, tables());
         Class.forName(host.pkg + ".libs.Database").getConstructor(Context.class).newInstance(main);
         assertEquals(1, tables());
-        call("libs.Database", "DropTables", field("libs.Database", "db"));
+        call("libs.Database", "DropTables", db());
         assertEquals(0, tables());
     }
 
     private int tables() throws Exception {
-        return ((SQLiteDatabase) field("libs.Database", "db"))
-                .rawQuery("SELECT * FROM sqlite_master WHERE name='audios'", null).getCount();
+        return db().rawQuery("SELECT * FROM sqlite_master WHERE name='audios'", null).getCount();
     }
 
     private void waitForStreams(int open) throws Exception {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,9 +157,5 @@ public class RulesTest extends AppTest {
         } catch (JSONException e) {
             assertEquals("", json);
         }
-    }
-
-    private SQLiteDatabase db() throws Exception {
-        return (SQLiteDatabase) field("libs.Database", "db");
     }
 }
