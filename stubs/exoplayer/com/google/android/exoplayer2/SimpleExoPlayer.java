@@ -1,6 +1,6 @@
 /* Stand-in for ExoPlayer 2.7 (not served): keeps the play-when-ready state; prepare opens the
  * media source and reads the stream while set to play, dropping the bytes (no audio device here);
- * stop ends the reading. */
+ * stop and release end the reading. */
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -45,6 +45,10 @@ public class SimpleExoPlayer {
 
     public boolean getPlayWhenReady() {
         return playWhenReady;
+    }
+
+    public void release() {
+        stop();
     }
 
     public void stop() {

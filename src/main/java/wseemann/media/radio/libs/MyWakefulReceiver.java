@@ -10,8 +10,8 @@ public class MyWakefulReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Acquired once per receiver instance and not released here. It turns the screen on in a
-        // dimmed state.
+        // Acquired for each delivery, and released below once the service is started. It turns the
+        // screen on in a dimmed state.
         if(this.screenWakeLock == null){
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             this.screenWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "ScreenLock tag from AlarmListener");
@@ -22,5 +22,7 @@ public class MyWakefulReceiver extends WakefulBroadcastReceiver {
 
         // Starts StreamRadio while holding the wakeful receiver's own wake lock.
         startWakefulService(context, service);
+        screenWakeLock.release();
+        screenWakeLock = null;
     }
 }

@@ -39,26 +39,32 @@ public class StreamRadio extends Service implements MediaPlayer.OnErrorListener{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // This factory gets the meter created at field initialization. The meter replaced below is
-        // the one passed to the data source.
+        // The track selection and the data source share one meter.
+        bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener<? super DataSource>) bandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
         mediaSource = new ExtractorMediaSource(Uri.parse("http://"+Constants.ip+":"+Constants.puerto),
                 dataSourceFactory, extractorsFactory, null, null);
 
-        // Every start command builds a new player and overwrites the field.
+        // Every start command builds a new player, so the one before is released first.
+        if(player != null){
+            player.release();
+        }
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
 
         Log.d(TAG, "Nearly finished");
-         // START_STICKY lets the system recreate the service after it is killed. The intent may
-         // then be null, but it is unused here.
+         // Lets go of the wake lock that MyWakefulReceiver took for this start.
+         if(intent != null){
+             MyWakefulReceiver.completeWakefulIntent(intent);
+         }
+         // START_STICKY lets the system recreate the service after it is killed. The intent is
+         // then null.
          return Service.START_STICKY;
 
     }
@@ -105,7 +111,7 @@ public class StreamRadio extends Service implements MediaPlayer.OnErrorListener{
     }
 
     /**
-     * Stops the player only if it is set to play.
+     * Stops the player if it is set to play, and releases it.
      */
     public void onDestroy() {
         super.onDestroy();
@@ -113,6 +119,9 @@ public class StreamRadio extends Service implements MediaPlayer.OnErrorListener{
         Log.d(TAG, "Service is destroyed");
         if(player != null && player.getPlayWhenReady()){
             player.stop();
+        }
+        if(player != null){
+            player.release();
         }
     }
 

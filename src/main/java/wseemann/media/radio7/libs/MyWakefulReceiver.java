@@ -14,7 +14,7 @@ public class MyWakefulReceiver extends WakefulBroadcastReceiver {
         if (screenWakeLock == null) {
             PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. It is acquired
-            // once per receiver instance.
+            // for each delivery, and released once the service is started.
             screenWakeLock = manager.newWakeLock(
                     PowerManager.SCREEN_DIM_WAKE_LOCK
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
@@ -26,6 +26,8 @@ public class MyWakefulReceiver extends WakefulBroadcastReceiver {
         Intent startServiceIntent = new Intent(context, StreamRadio.class);
         // Holds its own wake lock until completeWakefulIntent is called with this intent.
         startWakefulService(context, startServiceIntent);
+        screenWakeLock.release();
+        screenWakeLock = null;
     }
 
 }

@@ -46,19 +46,23 @@ public class StreamRadio extends Service implements MediaPlayer.OnErrorListener 
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        // Each start command builds and assigns a new player.
+        // Each start command builds and assigns a new player. The track selection and the data
+        // source share one meter.
+        bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener<? super DataSource>) bandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
         mediaSource = new ExtractorMediaSource(Uri.parse("http://" + Constants.ip + ":" + Constants.puerto),dataSourceFactory, extractorsFactory, null, null);
 
+        if (player != null) player.release();
         player = ExoPlayerFactory.newSimpleInstance(StreamRadio.this, trackSelector);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
 
         Log.d(TAG, "Nearly finished");
+        // Lets go of the wake lock that MyWakefulReceiver took for this start.
+        if (intent != null) MyWakefulReceiver.completeWakefulIntent(intent);
 
         // START_STICKY asks the system to recreate the service after it is killed, calling this
         // again with a null intent.
@@ -120,10 +124,11 @@ public class StreamRadio extends Service implements MediaPlayer.OnErrorListener 
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "Service is destroyed");
-        // Stops only if playback was requested, and a paused player is left as it is.
+        // Stops only if playback was requested, and releases the player either way.
         if (player != null)
             if (player.getPlayWhenReady())
                 player.stop();
+        if (player != null) player.release();
     }
 
     @Override
