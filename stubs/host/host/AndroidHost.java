@@ -2,7 +2,8 @@
  * Stand-in for Android's own part of running the app, which Robolectric leaves undone: it starts
  * the station server stand-in and points the JVM's HTTP proxy at it, grants the permissions the
  * app requests (the user tapping Allow), creates the Picasso provider that the manifest declares,
- * creates StreamRadio and hands its binder to the app's binds, starts and destroys it as the app
+ * creates StreamRadio and hands its binder to the app's binds (an unbind, as on Android, calls
+ * back nothing), starts and destroys it as the app
  * asks, opens each activity that the app starts (intents for other apps are only recorded),
  * destroys finished ones, and idles the main looper with Android's clock kept to the real one.
  * It prints what the screen shows each time it changes. The start (AppStart) and the tests use it.
@@ -80,6 +81,7 @@ public class AndroidHost {
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
                 application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(PicassoProvider.class,
                 application.getPackageName() + ".com.squareup.picasso");
 

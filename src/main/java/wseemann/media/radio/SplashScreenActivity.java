@@ -116,6 +116,10 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
     @Override
     public void SetProfile(Cliente cliente) {
 
+        // A splash closed before the profile came starts and binds nothing.
+        if (isDestroyed()) {
+            return;
+        }
         this.cliente = cliente;
 
         sendBroadcast(new Intent(this, MyWakefulReceiver.class));
@@ -135,7 +139,11 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
     protected void onDestroy() {
         super.onDestroy();
 
-        unbindService(this);
+        timer.cancel();
+        // SetProfile binds, so a splash closed before the profile came has nothing to unbind.
+        if (intent != null) {
+            unbindService(this);
+        }
 
     }
 

@@ -96,6 +96,8 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
 
     @Override
     public void SetProfile(Cliente cliente) {
+        // A splash closed before the profile came starts and binds nothing.
+        if (isDestroyed()) return;
         this.cliente = cliente;
         sendBroadcast(new Intent(this, MyWakefulReceiver.class));
 
@@ -111,7 +113,9 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(this);
+        timer.cancel();
+        // SetProfile binds, so a splash closed before the profile came has nothing to unbind.
+        if (intent != null) unbindService(this);
     }
 
     @Override
