@@ -57,6 +57,9 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
         @Override
         public void onClick(View v) {
 
+            if (s == null) {
+                return;
+            }
             if (s.play()) {
                 play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
             } else {
@@ -67,6 +70,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
     };
     ArrayList<String> mensaje = new ArrayList<String>();
     int pos_msj=0;
+    Timer timer_mensaje, timer_mensaje_change;
     private Animation animation_in;
     private Runnable Accion_mensaje = new Runnable() {
         @Override
@@ -130,7 +134,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
 
         Picasso.get().load(Constants.logo_eo).into(img_escuchanosonline);
 
-        if(cliente.logo_eo.equals("0")){
+        if("0".equals(cliente.logo_eo)){
             img_escuchanosonline.setVisibility(View.INVISIBLE);
         }
 
@@ -166,6 +170,23 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
     }
 
     @Override
+    protected void onStop() {
+
+        super.onStop();
+        unbindService(this);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        timer_mensaje.cancel();
+        timer_mensaje_change.cancel();
+
+    }
+
+    @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
         StreamRadio.MyBinder b = (StreamRadio.MyBinder) iBinder;
@@ -180,7 +201,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
 
     private void startMensaje() {
 
-        Timer timer_mensaje = new Timer();
+        timer_mensaje = new Timer();
         timer_mensaje.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -188,7 +209,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
             }
         }, 0, 1000 * 60);
 
-        Timer timer_mensaje_change = new Timer();
+        timer_mensaje_change = new Timer();
         timer_mensaje_change.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
 
         ImageView img_escuchanosonline = (ImageView) findViewById(R.id.logo_escuchanosonline);
         Picasso.get().load(Constants.logo_eo).into(img_escuchanosonline);
-        if (cliente.logo_eo.equals("0")) { img_escuchanosonline.setVisibility(View.INVISIBLE); }
+        if ("0".equals(cliente.logo_eo)) { img_escuchanosonline.setVisibility(View.INVISIBLE); }
 
         startMensaje();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -144,6 +144,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
 
     View.OnClickListener playListener = new View.OnClickListener() {
         public void onClick(View v) {
+            if (s == null) return;
             if (s.play()) play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
             else play_pause_boton.setImageResource(R.drawable.ic_av_play_over_video_large_light);
         }
@@ -154,6 +155,19 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
         super.onStart();
         i = new Intent(this, StreamRadio.class);
         bindService(i, this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindService(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer_mensaje.cancel();
+        timer_mensaje_change.cancel();
     }
 
     @Override
@@ -169,9 +183,10 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
 
     ArrayList<String> mensaje = new ArrayList<>();
     int pos_msj = 0;
+    Timer timer_mensaje, timer_mensaje_change;
 
     private void startMensaje() {
-        Timer timer_mensaje = new Timer();
+        timer_mensaje = new Timer();
         timer_mensaje.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -179,7 +194,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
             }
         }, 0, 60000);
 
-        Timer timer_mensaje_change = new Timer();
+        timer_mensaje_change = new Timer();
         timer_mensaje_change.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
