@@ -1,11 +1,13 @@
 package wseemann.media.radio.libs;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Time;
@@ -22,6 +24,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -65,8 +68,8 @@ public class BaseAudioRecord {
     String tiempoMaxRecord = "39";
 
     /**
-     * Set by the Dexter listener. Recording only proceeds when it equals 3, meaning all three
-     * requested permissions are granted.
+     * Set by the Dexter listener, and on each press from the permissions granted then. Recording
+     * only proceeds when it equals 3, meaning all three requested permissions are granted.
      */
     int grantedPermission = 0;
     public BaseAudioRecord(MainActivity context){
@@ -112,10 +115,9 @@ public class BaseAudioRecord {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                // grantedPermission is read right after check(), so it holds whatever count the
-                // listener last stored.
+                String[] permisos = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 Dexter.withActivity(act)
-                        .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+                        .withPermissions(permisos)
                         .withListener(new MultiplePermissionsListener() {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -130,6 +132,14 @@ public class BaseAudioRecord {
                                 token.continuePermissionRequest();
                             }
                         }).check();
+                // The listener reports only after this press, so the count is taken from the
+                // permissions granted now.
+                grantedPermission = 0;
+                for (String permiso : permisos) {
+                    if (ContextCompat.checkSelfPermission(act, permiso) == PackageManager.PERMISSION_GRANTED) {
+                        grantedPermission++;
+                    }
+                }
                 if(grantedPermission == 3){
                     // Pauses the radio stream while recording. ActionUp starts it again.
                     if(act.s != null){
@@ -196,12 +206,6 @@ public class BaseAudioRecord {
             // 25 entries.
             if(lastDuration > 1000 && enviadosToday.size() < 25){
                 new Uploadfile().execute();
-                Time today = new Time(Time.getCurrentTimezone());
-                today.setToNow();
-                // Time.month is zero-based, so March is stored as 2.
-                a.fecha = today.monthDay + "-" + today.month + "-" + today.year;
-                a.Crear();//Almacena en la DB que el dia fue usada una subida
-                Toast.makeText(act.getBaseContext(), "Mensaje Enviado!",Toast.LENGTH_SHORT).show();
             }
             try{
                 // cd is null if no timer was ever started. The resulting exception is swallowed.
@@ -231,14 +235,23 @@ public class BaseAudioRecord {
 
 
     /**
-     * Uploads mFileName off the main thread. The returned String is always null.
+     * Uploads the clip just recorded off the main thread, and logs and reports it once the server
+     * took it. The returned String is always null.
      */
     private class Uploadfile extends AsyncTask<Void, Void, String> {
+
+        // The clip is moved aside, so that the next recording can't overwrite it while it is sent.
+        File clip = new File(mFileName.replace(".mp3", System.currentTimeMillis() + ".mp3"));
+
+        Uploadfile() {
+            new File(mFileName).renameTo(clip);
+        }
 
         @Override
         protected String doInBackground(Void... params) {
             FileAudio file = new FileAudio(act.getBaseContext());
-            file.doFileUpload(mFileName);
+            file.doFileUpload(clip.getPath());
+            clip.delete();
             return null;
         }
 
@@ -250,6 +263,13 @@ public class BaseAudioRecord {
             FileAudio file = new FileAudio(act.getBaseContext());
             final int serverResponseCode = file.getServerResponseCode();
             if(serverResponseCode == 200){
+                Audios a = new Audios();
+                Time today = new Time(Time.getCurrentTimezone());
+                today.setToNow();
+                // Time.month is zero-based, so March is stored as 2.
+                a.fecha = today.monthDay + "-" + today.month + "-" + today.year;
+                a.Crear();//Almacena en la DB que el dia fue usada una subida
+                Toast.makeText(act.getBaseContext(), "Mensaje Enviado!",Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -264,7 +284,7 @@ public class BaseAudioRecord {
             mRecorder.reset();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mRecorder.setAudioEncodingBitRate(128);
+            mRecorder.setAudioEncodingBitRate(128000);
             mRecorder.setOutputFile(mFileName);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }catch (Exception e){
@@ -293,14 +313,17 @@ public class BaseAudioRecord {
     }
 
     /**
-     * If stop() throws, the exception is ignored and release() and the null reset are skipped.
+     * If stop() throws, no valid clip was recorded, so its file is deleted and nothing is sent. The
+     * recorder is released either way.
      */
     private void stopRecording() {
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
-        }catch (Exception ignored){}
+        }catch (Exception ignored){
+            new File(mFileName).delete();
+        }
+        mRecorder.release();
+        mRecorder = null;
 
 
     }

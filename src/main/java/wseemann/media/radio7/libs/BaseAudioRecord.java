@@ -1,10 +1,12 @@
 package wseemann.media.radio7.libs;
 
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Time;
@@ -21,6 +23,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -102,11 +105,12 @@ public class BaseAudioRecord {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Asks for storage and microphone access. Recording goes ahead only when all three
                 // are counted as granted.
+                String[] permisos = {
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.RECORD_AUDIO
+                };
                 Dexter.withActivity(act)
-                        .withPermissions(
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                android.Manifest.permission.RECORD_AUDIO
-                        ).withListener(new MultiplePermissionsListener() {
+                        .withPermissions(permisos).withListener(new MultiplePermissionsListener() {
                     @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
                         grantedPermission = report.getGrantedPermissionResponses().size();
                     }
@@ -115,6 +119,10 @@ public class BaseAudioRecord {
                         token.continuePermissionRequest();
                     }
                 }).check();
+                // The listener reports only after this press, so they are counted as granted now.
+                grantedPermission = 0;
+                for (String permiso : permisos)
+                    if (ContextCompat.checkSelfPermission(act, permiso) == PackageManager.PERMISSION_GRANTED) grantedPermission++;
                 // The 3 is the number of permissions requested above.
                 if(grantedPermission==3){
                     if(act.s!=null) act.s.pause();
@@ -153,7 +161,7 @@ public class BaseAudioRecord {
     /**
      * Does nothing unless a recording is running, so the timer and a button release cannot both
      * finish it. Otherwise it stops the clip, resumes the stream and sends clips over 1 s while
-     * fewer than 25 are logged today.
+     * fewer than 25 are logged today; a clip is logged once the server took it.
      */
     private void ActionUp(){
         if(!mStartRecording) {
@@ -168,12 +176,6 @@ public class BaseAudioRecord {
             // Clips of 1000 ms or less are dropped, not sent.
             if(lastDuration>1000 && enviadosToday.size()<25) {
                 new Uploadfile().execute();
-                Time today = new Time(Time.getCurrentTimezone());
-                today.setToNow();
-                // Time.month is zero-based, so the fifth of March is stored as 5-2-<year>.
-                a.fecha=today.monthDay+"-"+today.month+"-"+today.year;
-                a.Crear();
-                Toast.makeText(act.getBaseContext(), "Mensaje Enviado!", Toast.LENGTH_SHORT).show();
             }
             // cd may be null or already finished, and any error from cancel is ignored.
             try{cd.cancel();}catch (Exception w){}
@@ -206,7 +208,7 @@ public class BaseAudioRecord {
             mRecorder.reset();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mRecorder.setAudioEncodingBitRate(128);
+            mRecorder.setAudioEncodingBitRate(128000);
             mRecorder.setOutputFile(mFileName);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }catch (Exception e){
@@ -232,32 +234,49 @@ public class BaseAudioRecord {
 
     }
     /**
-     * If stop fails, release is skipped and mRecorder stays set for onPause to release.
+     * If stop fails, no valid clip was recorded, so its file is deleted and nothing is sent. The
+     * recorder is released either way.
      */
     private void stopRecording() {
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
-        }catch (Exception e){}
+        }catch (Exception e){
+            new File(mFileName).delete();
+        }
+        mRecorder.release();
+        mRecorder = null;
     }
 
     /**
-     * Uploads mFileName off the UI thread; the result is not used.
+     * Uploads the clip just recorded off the UI thread, and logs and reports it once the server
+     * took it; the result is not used.
      */
     private class Uploadfile extends AsyncTask<Void, Void, String> {
+        // The clip is moved aside, so that the next recording can't overwrite it while it is sent.
+        File clip = new File(mFileName.replace(".mp3", System.currentTimeMillis() + ".mp3"));
+        Uploadfile() { new File(mFileName).renameTo(clip); }
+
         @Override
         protected void onProgressUpdate(Void... values) {
         }
         @Override
         protected void onPostExecute(String msg) {
             FileAudio file = new FileAudio(act.getBaseContext());
-            if(file.getServerResponseCode()==200){}
+            if(file.getServerResponseCode()==200){
+                Audios a = new Audios();
+                Time today = new Time(Time.getCurrentTimezone());
+                today.setToNow();
+                // Time.month is zero-based, so the fifth of March is stored as 5-2-<year>.
+                a.fecha=today.monthDay+"-"+today.month+"-"+today.year;
+                a.Crear();
+                Toast.makeText(act.getBaseContext(), "Mensaje Enviado!", Toast.LENGTH_SHORT).show();
+            }
         }
         @Override
         protected String doInBackground(Void... params) {
             FileAudio file = new FileAudio(act.getBaseContext());
-            file.doFileUpload(mFileName);
+            file.doFileUpload(clip.getPath());
+            clip.delete();
             return null;
         }
     }
