@@ -87,27 +87,20 @@ public abstract class AppTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** A first press lets Dexter ask for the mic, as it does on a first touch. */
-    protected void allowMic() throws Exception {
-        touch(MotionEvent.ACTION_DOWN);
-        host.run(200);
-        touch(MotionEvent.ACTION_UP);
-    }
-
     /** Holds the mic for that long, the microphone stand-in writing the clip, then lets go. */
-    protected void talk(long millis) throws Exception {
+    protected void talk(long millis, String clip) throws Exception {
         touch(MotionEvent.ACTION_DOWN);
-        record();
+        record(clip);
         host.run(millis);
         touch(MotionEvent.ACTION_UP);
-        host.run(300);
+        host.run(500);
     }
 
     /** What the microphone records into the app's file, which Robolectric's recorder leaves out. */
-    protected static void record() throws Exception {
-        File clip = new File(Environment.getExternalStorageDirectory(), "audiorecord.mp3");
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), new byte[] {'c', 'l', 'i', 'p'});
+    protected static void record(String clip) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "audiorecord.mp3");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), clip);
     }
 
     protected void touch(int action) {

@@ -1,8 +1,12 @@
 package wseemann.media;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.PowerManager;
 import android.text.format.Time;
 import android.view.View;
@@ -26,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** One test a job of PROJECT.md, in each app. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -48,13 +53,27 @@ public class JobsTest extends AppTest {
         assertTrue(((String) cliente.getClass().getField("facebook_link").get(cliente)).contains("facebook.com/"));
         assertTrue((Boolean) call(host.service(), "isPlaying"));
         assertEquals(1, host.server.streams.get());
+        // The receiver wakes the screen and lets it go; with no service started, no lock follows.
+        ((BroadcastReceiver) instance("libs.MyWakefulReceiver")).onReceive(new ContextWrapper(host.application) {
+            @Override
+            public ComponentName startService(Intent service) {
+                return null;
+            }
+        }, new Intent());
         PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(screen.isHeld());
+        assertEquals("ScreenLock tag from AlarmListener", shadowOf(screen).getTag());
+        assertEquals(1, shadowOf(screen).getTimesHeld());
+        assertFalse(screen.isHeld());
     }
 
     @Test
     public void streamServiceTogglesStartsAndPausesAndStopsOnDestroy() throws Exception {
         start();
+        waitForStreams(1);
+        // The receiver's broadcast again: the stream starts anew, in place of the one before.
+        host.application.sendBroadcast(new Intent().setClassName(host.application, host.pkg + ".libs.MyWakefulReceiver"));
+        host.run(1000);
+        assertEquals(1, host.server.streams.get());
         Object stream = host.service();
         assertFalse((Boolean) call(stream, "play"));
         assertFalse((Boolean) call(stream, "isPlaying"));
@@ -63,6 +82,7 @@ public class JobsTest extends AppTest {
         call(stream, "pause");
         assertFalse((Boolean) call(stream, "isPlaying"));
         assertTrue((Boolean) call(stream, "play"));
+        call(stream, "pause");
         host.service().onDestroy();
         waitForStreams(0);
     }
@@ -89,15 +109,26 @@ public class JobsTest extends AppTest {
         button.performClick();
         assertEquals(R.drawable.ic_av_pause_over_video_large_light, drawable(button));
         assertTrue((Boolean) call(host.service(), "isPlaying"));
+        // With no service connected, a tap changes nothing.
+        ((ServiceConnection) main).onServiceDisconnected(null);
+        button.performClick();
+        assertEquals(R.drawable.ic_av_pause_over_video_large_light, drawable(button));
     }
 
     @Test
     public void offButtonStopsTheServiceAndClosesTheScreen() throws Exception {
         start();
+        long timers = timers();
         view(R.id.off_button).performClick();
         assertTrue(main.isFinishing());
         host.run(100);
         waitForStreams(0);
+        // The ticker's two timers end with the screen.
+        assertEquals(timers - 2, timers());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -135,9 +166,8 @@ public class JobsTest extends AppTest {
     @Test
     public void pushToTalkPausesTheStreamCountsDownAndSendsTheClip() throws Exception {
         start();
-        allowMic();
         touch(android.view.MotionEvent.ACTION_DOWN);
-        record();
+        record("clip");
         assertFalse((Boolean) call(host.service(), "isPlaying"));
         TextView countDown = view(R.id.countDownText);
         assertEquals(View.VISIBLE, countDown.getVisibility());
@@ -150,6 +180,13 @@ public class JobsTest extends AppTest {
         assertEquals("Mensaje Enviado!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sentToday().size());
         assertEquals(1, uploaded().listFiles().length);
+        // With the mic's permission taken back, a press records nothing.
+        shadowOf(host.application).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        touch(android.view.MotionEvent.ACTION_DOWN);
+        assertTrue((Boolean) call(host.service(), "isPlaying"));
+        assertEquals(View.INVISIBLE, countDown.getVisibility());
+        touch(android.view.MotionEvent.ACTION_UP);
+        shadowOf(host.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 
     @Test

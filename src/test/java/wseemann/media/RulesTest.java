@@ -1,28 +1,40 @@
 package wseemann.media;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import host.AndroidHost;
 import wseemann.media.radio.R;
 
 import static org.junit.Assert.assertEquals;
@@ -36,24 +48,83 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class RulesTest extends AppTest {
 
+    private final List<CountDownLatch> held = new ArrayList<>();
+
     public RulesTest(String app) {
         super(app);
     }
 
+    @After
+    public void letGo() {
+        held.forEach(CountDownLatch::countDown);
+    }
+
     @Test
-    public void aClipOfOneSecondOrLessIsNotSent() throws Exception {
+    public void aClipOfOneSecondOrLessOrOneTheServerDidNotTakeIsNeitherReportedNorCounted() throws Exception {
         start();
-        allowMic();
-        talk(300);
+        talk(300, "clip");
         assertEquals(0, sentToday().size());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(uploaded().exists());
+        host.server.stop();
+        talk(1200, "clip");
+        assertEquals(0, sentToday().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachClipIsSentAsRecordedThoughTheNextRecordingStartsBeforeItsUpload() throws Exception {
+        start();
+        CountDownLatch uploads = hold();
+        talk(1200, "uno");
+        talk(1200, "dos");
+        uploads.countDown();
+        host.run(500);
+        Set<String> sent = new HashSet<>();
+        for (File clip : uploaded().listFiles()) {
+            sent.add(Files.readString(clip.toPath()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("uno", "dos")), sent);
+    }
+
+    @Test
+    public void aSplashClosedEarlyUnbindsNothingItDidNotBindAndNeverOpensTheMainScreen() throws Exception {
+        host = new AndroidHost(app);
+        Class<? extends Activity> splash = Class.forName(host.pkg + ".SplashScreenActivity").asSubclass(Activity.class);
+        // Closed before the profile came.
+        CountDownLatch profile = hold();
+        shadowOf(host.application).setUnbindServiceShouldThrowIllegalArgument(true);
+        Robolectric.buildActivity(splash).setup().pause().stop().destroy();
+        shadowOf(host.application).setUnbindServiceShouldThrowIllegalArgument(false);
+        profile.countDown();
+        // Closed once bound, before the stream plays.
+        ActivityController<? extends Activity> bound = Robolectric.buildActivity(splash).setup();
+        while (shadowOf(host.application).getBoundServiceConnections().isEmpty()) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        bound.pause().stop().destroy();
+        host.run(1500);
+        assertNull(host.screen);
+    }
+
+    /** Holds the app's background work, as a slow network does, until the latch is counted down. */
+    private CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        held.add(latch);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     @Test
     public void theCountdownReachingZeroEndsTheRecordingAsAReleaseDoes() throws Exception {
         start();
-        allowMic();
         touch(MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.roundcornerred, shadowOf(view(R.id.micButton).getBackground()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(39, TimeUnit.SECONDS);
@@ -67,18 +138,17 @@ public class RulesTest extends AppTest {
     @Test
     public void theTwentyFifthClipOfADayIsSentAndTheNextRefused() throws Exception {
         start();
-        allowMic();
-        talk(1200);
+        talk(1200, "clip");
         Object hoy = sentToday().get(0);
         for (int i = 1; i < 24; i++) {
             Object audio = instance("Models.Audios");
             audio.getClass().getField("fecha").set(audio, hoy.getClass().getField("fecha").get(hoy));
             call(audio, "Crear");
         }
-        talk(1200);
+        talk(1200, "clip");
         assertEquals(25, sentToday().size());
         assertEquals("Mensaje Enviado!", ShadowToast.getTextOfLatestToast());
-        talk(1200);
+        talk(1200, "clip");
         assertEquals(25, sentToday().size());
         assertEquals("Superaste la cantidad maxima de audios a enviar en el dia.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, uploaded().list().length);
@@ -92,6 +162,14 @@ public class RulesTest extends AppTest {
             assertEquals(View.GONE, view(id).getVisibility());
         }
         assertEquals(View.INVISIBLE, view(R.id.logo_escuchanosonline).getVisibility());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadStillOpensTheMainScreenWithNoLinks() throws Exception {
+        start(station("<html>", "[]"));
+        for (int id : new int[] {R.id.facebook, R.id.twitter, R.id.youtube, R.id.instagram}) {
+            assertEquals(View.GONE, view(id).getVisibility());
+        }
     }
 
     @Test
