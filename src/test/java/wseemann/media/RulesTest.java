@@ -99,7 +99,8 @@ public class RulesTest extends AppTest {
         profile.countDown();
         // Closed once bound, before the stream plays.
         ActivityController<? extends Activity> bound = Robolectric.buildActivity(splash).setup();
-        while (shadowOf(host.application).getBoundServiceConnections().isEmpty()) {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(host.application).getBoundServiceConnections().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
