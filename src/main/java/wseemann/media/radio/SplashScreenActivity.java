@@ -50,8 +50,8 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
 
 
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
-        txt= (TextView) findViewById(R.id.Cargandotxt);
+        spinner = findViewById(R.id.progressBar);
+        txt= findViewById(R.id.Cargandotxt);
         spinner.setVisibility(View.GONE);
         spinner.setVisibility(View.VISIBLE);
         spinner.setProgress(progress);

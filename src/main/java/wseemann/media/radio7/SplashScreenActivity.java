@@ -46,8 +46,8 @@ public class SplashScreenActivity extends Activity implements ServiceConnection,
         new Database(this);
         checkPermission();
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
-        txt = (TextView) findViewById(R.id.Cargandotxt);
+        spinner = findViewById(R.id.progressBar);
+        txt = findViewById(R.id.Cargandotxt);
 
         spinner.setVisibility(View.GONE);
         spinner.setVisibility(View.VISIBLE);

@@ -84,10 +84,10 @@ public class BaseAudioRecord {
      * returns null for views it cannot find.
      */
     public void inicioAudio(){
-        micButton = (ImageButton) act.findViewById(R.id.micButton);
+        micButton = act.findViewById(R.id.micButton);
         micButton.setOnTouchListener(micClick);
 
-        countDownText = (TextView) act.findViewById(R.id.countDownText);
+        countDownText = act.findViewById(R.id.countDownText);
         countDownText.setText(tiempoMaxRecord);
 
         countDownText.addTextChangedListener(new TextWatcher() {

@@ -67,10 +67,10 @@ public class Database extends SQLiteOpenHelper {
 
         // A key missing from a row is stored as null. A constraint violation is logged and skips
         // only that row.
-        for(TreeMap valor : valoresAInsertar){
+        for(TreeMap<String, String> valor : valoresAInsertar){
             ContentValues valores = new ContentValues();
             for(int i = 0;i<keys.size();i++){
-                valores.put(keys.get(i),(String)valor.get(keys.get(i)));
+                valores.put(keys.get(i),valor.get(keys.get(i)));
             }
             if (db != null) {
                 try{

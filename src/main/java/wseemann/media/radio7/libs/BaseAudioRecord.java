@@ -63,9 +63,9 @@ public class BaseAudioRecord {
      */
     public void inicioAudio(){
         // MIC RECORD
-        micButton = (ImageButton) act.findViewById(R.id.micButton);
+        micButton = act.findViewById(R.id.micButton);
         micButton.setOnTouchListener(micClick);
-        countDownText = (TextView) act.findViewById(R.id.countDownText);
+        countDownText = act.findViewById(R.id.countDownText);
         countDownText.setText(tiempoMaxRecord);
         countDownText.addTextChangedListener(new TextWatcher() {
             @Override
