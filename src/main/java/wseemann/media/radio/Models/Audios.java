@@ -39,9 +39,7 @@ public class Audios {
 
         columnas.put("fecha", fecha);
 
-        long id = Database.insert(table, columnas);
-
-        return id;
+        return Database.insert(table, columnas);
     }
 
     public List<Audios> GetToday() {

@@ -54,10 +54,10 @@ public class Cliente implements Serializable{
 
                         String type = social.getJSONObject(i).getString("type");
 
-                        if(type.equals(new String("Facebook")))cliente.facebook_link = social.getJSONObject(i).getString("url");
-                        if(type.equals(new String("YouTube")))cliente.youtube_link = social.getJSONObject(i).getString("url");
-                        if(type.equals(new String("Instagram")))cliente.instagram_link = social.getJSONObject(i).getString("url");
-                        if(type.equals(new String("Twitter")))cliente.twitter_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("Facebook"))cliente.facebook_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("YouTube"))cliente.youtube_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("Instagram"))cliente.instagram_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("Twitter"))cliente.twitter_link = social.getJSONObject(i).getString("url");
 
                     }
 

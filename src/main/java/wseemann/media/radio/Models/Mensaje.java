@@ -30,7 +30,6 @@ public class Mensaje {
             protected Void doInBackground(Void... params) {
 
                 JSONParser jParser = new JSONParser();
-                Constants cons = new Constants();
 
                 try {
 

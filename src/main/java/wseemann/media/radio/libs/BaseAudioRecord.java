@@ -261,8 +261,7 @@ public class BaseAudioRecord {
         @Override
         protected void onPostExecute(String result) {
             FileAudio file = new FileAudio(act.getBaseContext());
-            final int serverResponseCode = file.getServerResponseCode();
-            if(serverResponseCode == 200){
+            if(file.getServerResponseCode() == 200){
                 Audios a = new Audios();
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();

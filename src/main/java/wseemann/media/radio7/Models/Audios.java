@@ -31,8 +31,7 @@ public class Audios {
     public long Crear(){
         ContentValues columnas = new ContentValues();
         columnas.put("fecha", fecha);
-        long id = Database.insert(table, columnas);
-        return id;
+        return Database.insert(table, columnas);
     }
 
     public List<Audios> GetToday(){

@@ -36,10 +36,10 @@ public class Cliente implements Serializable {
                     JSONArray social = jsonObject.getJSONArray("social");
                     for (int i = 0; i < social.length(); i++) {
                         String type = social.getJSONObject(i).getString("type");
-                        if(type.equals(new String("Facebook"))) cliente.facebook_link = social.getJSONObject(i).getString("url");
-                        if(type.equals(new String("YouTube"))) cliente.youtube_link = social.getJSONObject(i).getString("url");
-                        if(type.equals(new String("Instagram"))) cliente.instagram_link = social.getJSONObject(i).getString("url");
-                        if(type.equals(new String("Twitter"))) cliente.twitter_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("Facebook")) cliente.facebook_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("YouTube")) cliente.youtube_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("Instagram")) cliente.instagram_link = social.getJSONObject(i).getString("url");
+                        if(type.equals("Twitter")) cliente.twitter_link = social.getJSONObject(i).getString("url");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

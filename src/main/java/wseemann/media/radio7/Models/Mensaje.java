@@ -23,7 +23,6 @@ public class Mensaje {
             @Override
             protected Void doInBackground(Void... arg0) {
                 JSONParser jParser = new JSONParser();
-                new Constants();
                 try{
                     String json = jParser.getJSONFromUrl("http://radio-service.example/index.php?apartado=app&action=getmensaje&email="+Constants.email);
                     JSONArray jArray = new JSONArray(json);

@@ -80,10 +80,8 @@ public class Database extends SQLiteOpenHelper {
      * DROP TABLE without IF EXISTS throws if a listed table is missing, and the loop then stops.
      */
     public static void DropTables(SQLiteDatabase db){
-        String drop = "";
         for(String tabla  : tablas){
-            drop = "DROP TABLE " + tabla;
-            db.execSQL(drop);
+            db.execSQL("DROP TABLE " + tabla);
         }
     }
 
