@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
         audioRecord.inicioAudio();
 
         // Ask the user to exempt the app from battery optimizations so playback keeps running
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

@@ -93,8 +93,7 @@ public class BaseAudioRecord {
     CountDownTimer cd = null;
 
     /**
-     * This is shown while idle and restored after each recording. It matches the 39000 ms timer
-     * below, so change both together.
+     * Seconds: shown while idle, restored after each recording, and the length of the timer below.
      */
     String tiempoMaxRecord = "39";
     int grantedPermission = 0;
@@ -127,9 +126,9 @@ public class BaseAudioRecord {
                 if(grantedPermission==3){
                     if(act.s!=null) act.s.pause();
                     countDownText.setVisibility(View.VISIBLE);
-                    // Counts down 39 s in 1 s ticks. For example, millisUntilFinished 24600 shows
-                    // "24".
-                    cd = new CountDownTimer(39000, 1000) {
+                    // Counts down tiempoMaxRecord s in 1 s ticks. For example, millisUntilFinished
+                    // 24600 shows "24".
+                    cd = new CountDownTimer(Integer.parseInt(tiempoMaxRecord) * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             long tiempo = millisUntilFinished / 1000;
