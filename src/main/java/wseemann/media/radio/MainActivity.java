@@ -36,7 +36,7 @@ import wseemann.media.radio.libs.StreamRadio;
 public class MainActivity extends Activity implements GetMensajes, ServiceConnection {
 
     RelativeLayout background;
-    public StreamRadio s;
+    public StreamRadio streamService;
     ImageView play_pause_boton;
     ImageView off_button;
     Intent intent;
@@ -57,10 +57,10 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
         @Override
         public void onClick(View v) {
 
-            if (s == null) {
+            if (streamService == null) {
                 return;
             }
-            if (s.play()) {
+            if (streamService.play()) {
                 play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
             } else {
                 play_pause_boton.setImageResource(R.drawable.ic_av_play_over_video_large_light);
@@ -190,13 +190,13 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
         StreamRadio.MyBinder b = (StreamRadio.MyBinder) iBinder;
-        s = b.getService();
+        streamService = b.getService();
 
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        s = null;
+        streamService = null;
     }
 
     private void startMensaje() {

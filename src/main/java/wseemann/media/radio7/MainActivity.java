@@ -40,8 +40,8 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock, cpuLock;
     private Animation animation_in;
-    public StreamRadio s;
-    Intent i;
+    public StreamRadio streamService;
+    Intent intent;
     Cliente cliente;
 
 
@@ -137,15 +137,15 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
 
     View.OnClickListener offListener = new View.OnClickListener() {
         public void onClick(View v) {
-            stopService(i);
+            stopService(intent);
             finish();
         }
     };
 
     View.OnClickListener playListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (s == null) return;
-            if (s.play()) play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
+            if (streamService == null) return;
+            if (streamService.play()) play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
             else play_pause_boton.setImageResource(R.drawable.ic_av_play_over_video_large_light);
         }
     };
@@ -153,8 +153,8 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
     @Override
     protected void onStart() {
         super.onStart();
-        i = new Intent(this, StreamRadio.class);
-        bindService(i, this, BIND_AUTO_CREATE);
+        intent = new Intent(this, StreamRadio.class);
+        bindService(intent, this, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -173,12 +173,12 @@ public class MainActivity extends Activity implements GetMensajes, ServiceConnec
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         StreamRadio.MyBinder b = (StreamRadio.MyBinder) iBinder;
-        s = b.getService();
+        streamService = b.getService();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        s = null;
+        streamService = null;
     }
 
     ArrayList<String> mensaje = new ArrayList<>();

@@ -22,7 +22,7 @@ public class Cliente implements Serializable{
     public String twitter_link;
     public String youtube_link;
 
-    public void GetProfile(final GetProfile iCliente) {
+    public void GetProfile(final GetProfile callback) {
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -41,14 +41,14 @@ public class Cliente implements Serializable{
                     json=json.replace("\t","");
 
                     JSONArray resp = new JSONArray(json);
-                    JSONObject x = resp.getJSONObject(0);
+                    JSONObject jsonObject = resp.getJSONObject(0);
 
-                    cliente.url_foto = x.getString("foto");
-                    cliente.logo_eo = x.getString("logo_eo");
-                    Constants.ip = x.getString("ip");
-                    Constants.puerto = x.getString("puerto");
+                    cliente.url_foto = jsonObject.getString("foto");
+                    cliente.logo_eo = jsonObject.getString("logo_eo");
+                    Constants.ip = jsonObject.getString("ip");
+                    Constants.puerto = jsonObject.getString("puerto");
 
-                    JSONArray social = x.getJSONArray("social");
+                    JSONArray social = jsonObject.getJSONArray("social");
 
                     for (int i=0;i<social.length();i++) {
 
@@ -72,7 +72,7 @@ public class Cliente implements Serializable{
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                iCliente.SetProfile(cliente);
+                callback.SetProfile(cliente);
             }
         }.execute();
     }

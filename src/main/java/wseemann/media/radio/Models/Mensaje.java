@@ -15,7 +15,7 @@ import wseemann.media.radio.libs.JSONParser;
 public class Mensaje {
 
 
-    public static void Getmensajes(final GetMensajes i) {
+    public static void Getmensajes(final GetMensajes listener) {
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -36,11 +36,11 @@ public class Mensaje {
                     String json = jParser.getJSONFromUrl("http://radio-service.example/index.php?apartado=app&action=getmensaje&email="+Constants.email);
 
                     JSONArray resp = new JSONArray(json);
-                    JSONObject x = resp.getJSONObject(0);
+                    JSONObject jsonObject = resp.getJSONObject(0);
 
-                    mensaje1= x.getString("mensaje1");
-                    mensaje2= x.getString("mensaje2");
-                    mensaje3= x.getString("mensaje3");
+                    mensaje1= jsonObject.getString("mensaje1");
+                    mensaje2= jsonObject.getString("mensaje2");
+                    mensaje3= jsonObject.getString("mensaje3");
 
 
                 } catch (JSONException e) {
@@ -59,7 +59,7 @@ public class Mensaje {
                 if(!mensaje3.isEmpty())mensaje.add(mensaje3);
 
 
-                i.SetMensajes(mensaje);
+                listener.SetMensajes(mensaje);
             }
         }.execute();
     }

@@ -142,8 +142,8 @@ public class BaseAudioRecord {
                 }
                 if(grantedPermission == 3){
                     // Pauses the radio stream while recording. ActionUp starts it again.
-                    if(act.s != null){
-                        act.s.pause();
+                    if(act.streamService != null){
+                        act.streamService.pause();
                     }
                     countDownText.setVisibility(View.VISIBLE);
                     // Ticks every 1000 ms. Integer division truncates, so 38999 ms remaining shows
@@ -191,8 +191,8 @@ public class BaseAudioRecord {
             onRecord(mStartRecording);
             mStartRecording = !mStartRecording;
 
-            if(act.s != null){
-                act.s.start();
+            if(act.streamService != null){
+                act.streamService.start();
             }
             lastDuration = System.currentTimeMillis() - lastDown;
 

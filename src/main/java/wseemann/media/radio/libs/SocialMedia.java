@@ -52,11 +52,11 @@ public class SocialMedia {
     public Intent getOpenInstagramIntent(Context context) {
         String[] parts = ig.split(".com/");
         Uri uri = Uri.parse("http://instagram.com/_u/" + parts[1]);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Restricts the intent to the Instagram app. Without that app installed, no activity can
         // handle it.
-        likeIng.setPackage("com.instagram.android");
-        return likeIng;
+        intent.setPackage("com.instagram.android");
+        return intent;
     }
 }

@@ -37,11 +37,11 @@ public class Audios {
     public List<Audios> GetToday(){
         Cursor c = null;
         List<Audios> result = new ArrayList<>();
-        Time t=new Time(Time.getCurrentTimezone());
-        t.setToNow();
-        String timer_format = t.monthDay+"-"+t.month+"-"+t.year;
+        Time today=new Time(Time.getCurrentTimezone());
+        today.setToNow();
+        String fecha = today.monthDay+"-"+today.month+"-"+today.year;
         try {
-            String sql = "SELECT * FROM " + table + " WHERE fecha='" + timer_format + "'";
+            String sql = "SELECT * FROM " + table + " WHERE fecha='" + fecha + "'";
             c = Database.db.rawQuery(sql, null);
             if (c != null && c.moveToFirst()) {
                 while (c.isAfterLast() == false) {

@@ -6,5 +6,5 @@ import wseemann.media.radio7.Models.Cliente;
  * Callback that hands a Cliente to its implementer.
  */
 public interface GetProfile {
-    void SetProfile(Cliente user);
+    void SetProfile(Cliente cliente);
 }

@@ -124,7 +124,7 @@ public class BaseAudioRecord {
                     if (ContextCompat.checkSelfPermission(act, permiso) == PackageManager.PERMISSION_GRANTED) grantedPermission++;
                 // The 3 is the number of permissions requested above.
                 if(grantedPermission==3){
-                    if(act.s!=null) act.s.pause();
+                    if(act.streamService!=null) act.streamService.pause();
                     countDownText.setVisibility(View.VISIBLE);
                     // Counts down tiempoMaxRecord s in 1 s ticks. For example, millisUntilFinished
                     // 24600 shows "24".
@@ -166,7 +166,7 @@ public class BaseAudioRecord {
         if(!mStartRecording) {
             onRecord(mStartRecording);
             mStartRecording=!mStartRecording;
-            if(act.s!=null) act.s.start();
+            if(act.streamService!=null) act.streamService.start();
             lastDuration=System.currentTimeMillis()-lastDown;
 
             micButton.setBackgroundResource(R.drawable.roundcornergreen);
@@ -177,7 +177,7 @@ public class BaseAudioRecord {
                 new Uploadfile().execute();
             }
             // cd may be null or already finished, and any error from cancel is ignored.
-            try{cd.cancel();}catch (Exception w){}
+            try{cd.cancel();}catch (Exception e){}
             countDownText.setText(tiempoMaxRecord);
             countDownText.setVisibility(View.INVISIBLE);
             // This uses the count read before this send, so the limit message appears only when

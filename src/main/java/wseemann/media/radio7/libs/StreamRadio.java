@@ -78,15 +78,15 @@ public class StreamRadio extends Service implements MediaPlayer.OnErrorListener 
      * paused or there is no player.
      */
     public boolean play() {
-        boolean b = false;
+        boolean retorno = false;
         if (player != null) {
             if (player.getPlayWhenReady()) player.setPlayWhenReady(false);
             else {
                 player.setPlayWhenReady(true);
-                b = true;
+                retorno = true;
             }
         }
-        return b;
+        return retorno;
     }
 
     public void start(){
