@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.PowerManager;
 import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of PROJECT.md, in each app. */
+/** One test for each job of the app, in each app. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class JobsTest extends AppTest {
 
@@ -166,14 +167,14 @@ public class JobsTest extends AppTest {
     @Test
     public void pushToTalkPausesTheStreamCountsDownAndSendsTheClip() throws Exception {
         start();
-        touch(android.view.MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_DOWN);
         record("clip");
         assertFalse((Boolean) call(host.service(), "isPlaying"));
         TextView countDown = view(R.id.countDownText);
         assertEquals(View.VISIBLE, countDown.getVisibility());
         host.run(1300);
         assertTrue(Integer.parseInt(countDown.getText().toString()) < 39);
-        touch(android.view.MotionEvent.ACTION_UP);
+        touch(MotionEvent.ACTION_UP);
         host.run(500);
         assertTrue((Boolean) call(host.service(), "isPlaying"));
         assertEquals(View.INVISIBLE, countDown.getVisibility());
@@ -182,10 +183,10 @@ public class JobsTest extends AppTest {
         assertEquals(1, uploaded().listFiles().length);
         // With the mic's permission taken back, a press records nothing.
         shadowOf(host.application).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
-        touch(android.view.MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_DOWN);
         assertTrue((Boolean) call(host.service(), "isPlaying"));
         assertEquals(View.INVISIBLE, countDown.getVisibility());
-        touch(android.view.MotionEvent.ACTION_UP);
+        touch(MotionEvent.ACTION_UP);
         shadowOf(host.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 

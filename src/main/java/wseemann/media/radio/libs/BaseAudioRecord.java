@@ -114,7 +114,7 @@ public class BaseAudioRecord {
     View.OnTouchListener micClick = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 String[] permisos = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 Dexter.withActivity(act)
                         .withPermissions(permisos)
@@ -170,7 +170,7 @@ public class BaseAudioRecord {
                     micButton.setBackgroundResource(R.drawable.roundcornerred);
                 }
 
-            } else if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if(grantedPermission == 3) {
                     ActionUp();
                 }
